@@ -1,3 +1,5 @@
+// stand-in for the embedded object database's JPA provider, which no registry serves: a small working
+// replacement that writes committed graphs with Kryo to the unit's file (see the class note)
 package objectfile;
 
 import java.io.FileOutputStream;
