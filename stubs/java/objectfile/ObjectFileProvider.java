@@ -83,14 +83,13 @@ public class ObjectFileProvider implements PersistenceProvider
 		Kryo kryo = kryo();
 		List<Object> queued = new LinkedList<Object>();
 		Output buffer = new Output(4096, -1);
-		Handler flush = (member, args) ->
+		Runnable flush = () ->
 		{
 			for (Object o : queued)
 			{
 				kryo.writeClassAndObject(buffer, o);
 			}
 			queued.clear();
-			return null;
 		};
 		
 		EntityTransaction transaction = proxy(EntityTransaction.class, (member, args) ->
@@ -100,7 +99,7 @@ public class ObjectFileProvider implements PersistenceProvider
 				case "begin":
 					return null;
 				case "commit":
-					flush.call(member, args);
+					flush.run();
 					// ten threads share one factory and so one file
 					synchronized (file)
 					{
@@ -121,7 +120,8 @@ public class ObjectFileProvider implements PersistenceProvider
 					queued.add(args[0]);
 					return null;
 				case "flush":
-					return flush.call(member, args);
+					flush.run();
+					return null;
 				case "getTransaction":
 					return transaction;
 				case "clear":
