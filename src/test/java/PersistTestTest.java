@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -17,6 +20,17 @@ import types.Graph;
 
 public class PersistTestTest
 {
+	/**
+	 * Where System.out points once a test is done, as jobs of earlier tests go on printing.
+	 */
+	static final PrintStream DISCARD = new PrintStream(new OutputStream()
+	{
+		@Override
+		public void write(int b)
+		{
+		}
+	});
+	
 	@Test
 	public void mainSavesFromTenThreads() throws Exception
 	{
@@ -38,6 +52,32 @@ public class PersistTestTest
 		assertCommittedGraph();
 	}
 	
+	@Test(timeout = 60000)
+	public void mainPrintsStoredExceptionsThenDone() throws Exception
+	{
+		// every commit fails, as on a full disk, so each thread ends with a stored exception
+		Path file = Paths.get("persistTest.odb");
+		Files.deleteIfExists(file);
+		Files.createSymbolicLink(file, Paths.get("/dev/full"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(err, true));
+		try
+		{
+			PersistTest.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(DISCARD);
+			System.setErr(stderr);
+			Files.delete(file);
+		}
+		assertTrue(err.toString().contains("javax.persistence.PersistenceException: java.io.IOException: No space left on device"));
+		assertTrue(out.toString().contains("done" + System.lineSeparator()));
+	}
+	
 	/**
 	 * Runs the job in a daemon thread until every line is printed, object 101 being past a commit;
 	 * the job goes on with its output discarded and ends with the test JVM.
@@ -57,13 +97,7 @@ public class PersistTestTest
 			Thread.sleep(100);
 			text = printed.toString();
 		}
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			@Override
-			public void write(int b)
-			{
-			}
-		}));
+		System.setOut(DISCARD);
 		assertTrue("printed " + lines, containsAll(text, lines));
 	}
 	
