@@ -16,11 +16,13 @@ public class PersistTest
 	
 	public static void testOne()
 	{
+		EntityManagerFactory emf = null;
+		EntityManager em = null;
 		try
 		{
 			// load persistence
-			EntityManagerFactory emf = Persistence.createEntityManagerFactory("persistTest.odb;drop");
-			EntityManager em = emf.createEntityManager();
+			emf = Persistence.createEntityManagerFactory("persistTest.odb;drop");
+			em = emf.createEntityManager();
 			
 			for (int i = 0; i < 100000; i++)
 			{
@@ -56,14 +58,31 @@ public class PersistTest
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// roll back a transaction left open by an exception, then release the manager and the database
+			if (em != null && em.getTransaction().isActive())
+			{
+				em.getTransaction().rollback();
+			}
+			if (em != null)
+			{
+				em.close();
+			}
+			if (emf != null)
+			{
+				emf.close();
+			}
+		}
 	}
 	
 	public static void testMany()
 	{
+		EntityManagerFactory emf = null;
 		try
 		{
 			// One factory is shared by all threads; each thread opens its own EntityManager.
-			EntityManagerFactory emf = Persistence.createEntityManagerFactory("persistTest.odb;drop");
+			emf = Persistence.createEntityManagerFactory("persistTest.odb;drop");
 			List<ErrorThread> threads = new LinkedList<ErrorThread>();
 			
 			for (int x = 0; x < 10; x++)
@@ -115,6 +134,14 @@ public class PersistTest
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// closing the shared factory releases the database; a thread still running then fails at its next write
+			if (emf != null)
+			{
+				emf.close();
+			}
 		}
 	}
 	
@@ -170,6 +197,11 @@ public class PersistTest
 			}
 			finally
 			{
+				// roll back a transaction left open by an exception
+				if (em.getTransaction().isActive())
+				{
+					em.getTransaction().rollback();
+				}
 				// Closes the manager on every exit path, including after a stored exception.
 				em.close();
 			}

@@ -67,7 +67,11 @@ public class ObjectFileProvider implements PersistenceProvider
 				case "createEntityManager":
 					return createEntityManager(file);
 				case "close":
-					file.close();
+					// not while a manager's commit writes
+					synchronized (file)
+					{
+						file.close();
+					}
 					return null;
 				default:
 					throw new UnsupportedOperationException(member);
@@ -92,11 +96,13 @@ public class ObjectFileProvider implements PersistenceProvider
 			queued.clear();
 		};
 		
+		boolean[] active = { false };
 		EntityTransaction transaction = proxy(EntityTransaction.class, (member, args) ->
 		{
 			switch (member)
 			{
 				case "begin":
+					active[0] = true;
 					return null;
 				case "commit":
 					flush.run();
@@ -106,6 +112,14 @@ public class ObjectFileProvider implements PersistenceProvider
 						file.write(buffer.getBuffer(), 0, buffer.position());
 					}
 					buffer.reset();
+					active[0] = false;
+					return null;
+				case "isActive":
+					return active[0];
+				case "rollback":
+					queued.clear();
+					buffer.reset();
+					active[0] = false;
 					return null;
 				default:
 					throw new UnsupportedOperationException(member);
