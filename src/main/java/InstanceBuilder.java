@@ -45,7 +45,6 @@ public class InstanceBuilder
 		Instance instance = new Instance(tasks);
 		
 		// create graph
-		Graph graph = new Graph(instance);
-		return graph;	
+		return new Graph(instance);
 	}
 }
